@@ -75,22 +75,21 @@ public final class MenuScreen {
     /**
      * Slot cursor on the equipment page (0..3) and row cursor on the skill page (0..3). For
      * equipment, 0 maps to equipment[2]/helmetId, 1 to equipment[1]/armorId, 2 to
-     * equipment[4]/treasureId and 3 to equipment[0]/weaponId.
+     * equipment[4]/accessoryId and 3 to equipment[0]/weaponId.
      */
     private byte itemSubIndex;
     /**
      * Grid cell 0..17 on the item page, row in the replacement list on the equipment page, and
      * role index in the party editor.
      */
-    private byte slotIndex;
+    byte slotIndex;
     /**
      * Item tab 0..2 (drugs, equipment, materials) on the item page, and recipe 0..7 on the refine
      * page.
      */
     private byte tabIndex;
     /**
-     * Index of the role whose data is shown; it wraps over GameData.roles.length but also indexes
-     * GameData.party for the sprite.
+     * Index of the role whose data and portrait are shown; it wraps over GameData.roles.length.
      */
     private byte subWidth;
     private boolean detailShown;
@@ -233,9 +232,9 @@ public final class MenuScreen {
                             // of paint, so it animates twice as fast here.
                             this.menuPanel.nextFrame();
                         }
-                        GameData.party[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
-                        GameData.party[this.subWidth].sprite.paint(g);
-                        GameData.party[this.subWidth].sprite.nextFrame();
+                        GameData.roles[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
+                        GameData.roles[this.subWidth].sprite.paint(g);
+                        GameData.roles[this.subWidth].sprite.nextFrame();
                     } else {
                         GameData.party[0].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
                         GameData.party[0].sprite.paint(g);
@@ -246,10 +245,10 @@ public final class MenuScreen {
                     // (mirror) and anchor 24 (TOP|RIGHT). For example, nextExp 200, exp 50 and a
                     // 100-pixel image give a 75-pixel region. nextExp must not be zero.
                     g.drawRegion(this.menuIcons[6], 0, 0,
-                            (GameData.roles[this.subWidth].nextExp - GameData.roles[this.subWidth].exp)
+                            (GameData.roles[this.subWidth].nextExp - GameData.roles[this.subWidth].experience)
                                     * this.menuIcons[6].getWidth() / GameData.roles[this.subWidth].nextExp,
                             this.menuIcons[6].getHeight(), 2, 194, 147, 24);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].exp, 97 + this.offsetX, 60 + this.offsetY + 29,
+                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].experience, 97 + this.offsetX, 60 + this.offsetY + 29,
                             GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10,
                             GameState.numberImages[1].getHeight(), 24);
                     g.setColor(16049801);
@@ -260,18 +259,18 @@ public final class MenuScreen {
                     ImageUtil.drawNumber(g, GameData.roles[this.subWidth].defense, this.offsetX + 29 + 30,
                             159 + this.offsetY + 10 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].dodge, this.offsetX + 104 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].speed, this.offsetX + 104 + 30,
                             159 + this.offsetY + 10 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].hitRate, this.offsetX + 104 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].attack, this.offsetX + 104 + 30,
                             119 + this.offsetY + 15 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].minAttack, this.offsetX + 26 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].minDamage, this.offsetX + 26 + 30,
                             118 + this.offsetY + 15 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 10);
                     g.setColor(16777215);
                     ImageUtil.drawString(g, "-", this.offsetX + 29 + 30, 124 + this.offsetY + 15 + 7, 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].maxAttack, this.offsetX + 32 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].maxDamage, this.offsetX + 32 + 30,
                             118 + this.offsetY + 15 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 6);
                     break;
@@ -303,7 +302,7 @@ public final class MenuScreen {
      */
     private void drawItemPanel(Graphics g) {
         g.drawImage(this.menuIcons[9], 100, 171, 0);
-        ImageUtil.drawNumber(g, GameData.players[0].money, 120, 175, GameState.numberImages[0], 6, 7, 20);
+        ImageUtil.drawNumber(g, GameData.roles[0].coins, 120, 175, GameState.numberImages[0], 6, 7, 20);
         if (this.state == 2) {
             if (this.open) {
                 // The tab bar image is treated as three equal tabs with 2 pixels between them, so
@@ -333,14 +332,14 @@ public final class MenuScreen {
                 int shown = 0;
                 // These tabs walk the raw inventory row. `shown` is the on-screen cell, while i is
                 // the real slot that selectedIndex records.
-                for (int i = 0; i < GameData.players[0].inventory.ids[0].length; i++) {
-                    if (GameData.players[0].inventory.getName(this.tabIndex, i) != null) {
+                for (int i = 0; i < GameData.roles[0].inventory.ids[0].length; i++) {
+                    if (GameData.roles[0].inventory.getName(this.tabIndex, i) != null) {
                         // The clip keeps icons and counts inside the 152×76 grid window. It is
                         // reset before the description box, which lies outside that window.
                         g.setClip(13 + this.offsetX, 35 + this.offsetY, 152, 76);
                         switch (this.tabIndex) {
                             case 1: {
-                                Inventory inventory = GameData.players[0].inventory;
+                                Inventory inventory = GameData.roles[0].inventory;
                                 // Only the tab-1 branch of this switch can run, because the
                                 // enclosing case is tab 1.
                                 byte tab = this.tabIndex;
@@ -365,35 +364,35 @@ public final class MenuScreen {
                                         break;
                                 }
                                 if (kind == 1) {
-                                    g.drawImage(this.thirdIcons[GameData.players[0].inventory.getIcon(this.tabIndex, i)],
+                                    g.drawImage(this.thirdIcons[GameData.roles[0].inventory.getIcon(this.tabIndex, i)],
                                             98 - this.gridOffsetX + shown % 6 * 26 - 32 + this.offsetX,
                                             69 + this.gridOffsetY - 56 + this.offsetY + shown / 6 * 27, 0);
                                     // This break leaves the outer switch, so kind 1 items get only
                                     // the three-way icon and never the quarter icon below.
                                     break;
                                 }
-                                g.drawImage(this.quarterIcons[GameData.players[0].inventory.getIcon(this.tabIndex, i)],
+                                g.drawImage(this.quarterIcons[GameData.roles[0].inventory.getIcon(this.tabIndex, i)],
                                         98 - this.gridOffsetX + shown % 6 * 26 - 32 + this.offsetX,
                                         69 + this.gridOffsetY - 56 + this.offsetY + shown / 6 * 27, 0);
                                 break;
                             }
                             case 2:
-                                g.drawImage(this.gemIcons[GameData.players[0].inventory.getIcon(this.tabIndex, i)],
+                                g.drawImage(this.gemIcons[GameData.roles[0].inventory.getIcon(this.tabIndex, i)],
                                         98 - this.gridOffsetX + shown % 6 * 26 - 32 + this.offsetX,
                                         69 + this.gridOffsetY - 56 + this.offsetY + shown / 6 * 27, 0);
                                 break;
                             default:
                                 break;
                         }
-                        ImageUtil.drawNumber(g, GameData.players[0].inventory.counts[this.tabIndex][i],
+                        ImageUtil.drawNumber(g, GameData.roles[0].inventory.counts[this.tabIndex][i],
                                 117 - this.gridOffsetX + shown % 6 * 26 - 32 + this.offsetX,
                                 80 + this.gridOffsetY - 56 + this.offsetY + shown / 6 * 27,
                                 GameState.numberImages[0], 6, 7, 40);
                         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                         if (this.itemCursor && shown == this.slotIndex) {
                             this.selectedIndex = i;
-                            String label = String.valueOf(GameData.players[0].inventory.getName(this.tabIndex, i)) + ":";
-                            Inventory inventory = GameData.players[0].inventory;
+                            String label = String.valueOf(GameData.roles[0].inventory.getName(this.tabIndex, i)) + ":";
+                            Inventory inventory = GameData.roles[0].inventory;
                             byte tab = this.tabIndex;
                             String description;
                             switch (tab) {
@@ -482,11 +481,11 @@ public final class MenuScreen {
                             ImageUtil.drawLabel(g, GameData.roles[i].name,
                                     this.offsetX + 66 + (60 - FontHelper.getInstance().stringWidth(GameData.roles[i].name)) / 2,
                                     46 + this.offsetY + i * 45, 0);
-                            ImageUtil.drawNumber(g, GameData.roles[i].hp, this.offsetX + 93, this.offsetY + 65 + i * 45,
+                            ImageUtil.drawNumber(g, GameData.roles[i].currentHp, this.offsetX + 93, this.offsetY + 65 + i * 45,
                                     GameState.numberImages[0], 6, 7, 40);
                             ImageUtil.drawNumber(g, GameData.roles[i].maxHp, this.offsetX + 96, this.offsetY + 65 + i * 45,
                                     GameState.numberImages[0], 6, 7, 36);
-                            ImageUtil.drawNumber(g, GameData.roles[i].mp, this.offsetX + 93, this.offsetY + 78 + i * 45,
+                            ImageUtil.drawNumber(g, GameData.roles[i].currentMp, this.offsetX + 93, this.offsetY + 78 + i * 45,
                                     GameState.numberImages[0], 6, 7, 40);
                             ImageUtil.drawNumber(g, GameData.roles[i].maxMp, this.offsetX + 96, this.offsetY + 78 + i * 45,
                                     GameState.numberImages[0], 6, 7, 36);
@@ -519,10 +518,10 @@ public final class MenuScreen {
         // The width covers the missing HP. For example, hp 30 of maxHp 120 on a 60-pixel image
         // draws (90 * 60) / 120 = 45 pixels, mirrored and anchored at the right edge.
         g.drawRegion(this.menuIcons[7], 0, 0, 
-                (GameData.roles[this.subWidth].maxHp - GameData.roles[this.subWidth].hp) * this.menuIcons[7].getWidth() / GameData.roles[this.subWidth].maxHp,
+                (GameData.roles[this.subWidth].maxHp - GameData.roles[this.subWidth].currentHp) * this.menuIcons[7].getWidth() / GameData.roles[this.subWidth].maxHp,
                 this.menuIcons[7].getHeight(), 2, 162 + this.offsetX, 45 + this.offsetY, 24);
         
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].hp, 122 + this.offsetX, 30 + this.offsetY + 14, 
+        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].currentHp, 122 + this.offsetX, 30 + this.offsetY + 14, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 24);
         
         g.setColor(16049801);
@@ -532,10 +531,10 @@ public final class MenuScreen {
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 20);
         
         g.drawRegion(this.menuIcons[7], 0, 0, 
-                (GameData.roles[this.subWidth].maxMp - GameData.roles[this.subWidth].mp) * this.menuIcons[7].getWidth() / GameData.roles[this.subWidth].maxMp,
+                (GameData.roles[this.subWidth].maxMp - GameData.roles[this.subWidth].currentMp) * this.menuIcons[7].getWidth() / GameData.roles[this.subWidth].maxMp,
                 this.menuIcons[7].getHeight(), 2, 162 + this.offsetX, 64 + this.offsetY, 24);
         
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].mp, 122 + this.offsetX, 24 + this.offsetY + 10 + 29, 
+        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].currentMp, 122 + this.offsetX, 24 + this.offsetY + 10 + 29, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 24);
         
         g.setColor(16049801);
@@ -553,13 +552,13 @@ public final class MenuScreen {
         this.invCount = 0;
         // Both arrays are sized to the full row, so every non-empty slot fits even when none are
         // empty.
-        this.invIds = new byte[GameData.players[0].inventory.ids[0].length];
-        this.invCounts = new byte[GameData.players[0].inventory.ids[0].length];
+        this.invIds = new byte[GameData.roles[0].inventory.ids[0].length];
+        this.invCounts = new byte[GameData.roles[0].inventory.ids[0].length];
         
-        for (int i = 0; i < GameData.players[0].inventory.ids[0].length; i++) {
-            if (GameData.players[0].inventory.ids[0][i] != 0) {
-                this.invIds[this.invCount] = GameData.players[0].inventory.ids[0][i];
-                this.invCounts[this.invCount] = GameData.players[0].inventory.counts[0][i];
+        for (int i = 0; i < GameData.roles[0].inventory.ids[0].length; i++) {
+            if (GameData.roles[0].inventory.ids[0][i] != 0) {
+                this.invIds[this.invCount] = GameData.roles[0].inventory.ids[0][i];
+                this.invCounts[this.invCount] = GameData.roles[0].inventory.counts[0][i];
                 this.invCount++;
             }
         }
@@ -573,9 +572,9 @@ public final class MenuScreen {
         this.drawCharacterPanel(g);
         
         // 绘制角色立绘
-        GameData.party[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
-        GameData.party[this.subWidth].sprite.paint(g);
-        GameData.party[this.subWidth].sprite.nextFrame();
+        GameData.roles[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
+        GameData.roles[this.subWidth].sprite.paint(g);
+        GameData.roles[this.subWidth].sprite.nextFrame();
         
         // 绘制装备栏
         for (int i = 0; i < 4; i++) {
@@ -742,7 +741,7 @@ public final class MenuScreen {
                         this.applyItemChoice(false);
                         
                         for (int j = 0; j < GameData.roles.length; j++) {
-                            GameData.roles[j].updateStats();
+                            GameData.roles[j].recalculateStats();
                         }
                         
                         listIndex = 0;
@@ -776,16 +775,16 @@ public final class MenuScreen {
         this.drawCharacterPanel(g);
         
         // 绘制角色立绘
-        GameData.party[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
-        GameData.party[this.subWidth].sprite.paint(g);
-        GameData.party[this.subWidth].sprite.nextFrame();
+        GameData.roles[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
+        GameData.roles[this.subWidth].sprite.paint(g);
+        GameData.roles[this.subWidth].sprite.nextFrame();
         
         // 绘制已学习的技能列表
-        for (int i = 0; i < GameData.roles[this.subWidth].skills.length; i++) {
-            if (GameData.roles[this.subWidth].skills[i] != 0) {
-                ImageUtil.drawString(g, GameData.skillTable.get(GameData.roles[this.subWidth].skills[i]).name, 
+        for (int i = 0; i < GameData.roles[this.subWidth].frames.length; i++) {
+            if (GameData.roles[this.subWidth].frames[i] != 0) {
+                ImageUtil.drawString(g, GameData.skillTable.get(GameData.roles[this.subWidth].frames[i]).name, 
                         53 + this.offsetX, 99 + this.offsetY + i * 21, 3);
-                ImageUtil.drawString(g, "真气" + GameData.skillTable.get(GameData.roles[this.subWidth].skills[i]).cost, 
+                ImageUtil.drawString(g, "真气" + GameData.skillTable.get(GameData.roles[this.subWidth].frames[i]).cost, 
                         127 + this.offsetX, 99 + this.offsetY + i * 21, 3);
             }
         }
@@ -805,9 +804,9 @@ public final class MenuScreen {
                 
                 // itemSubIndex wraps over 0..3, so the skills array must have at least four
                 // entries.
-                if (GameData.roles[this.subWidth].skills[itemSubIndex] != 0) {
+                if (GameData.roles[this.subWidth].frames[itemSubIndex] != 0) {
                     g.setColor(16049801);
-                    ImageUtil.drawTextLines(g, GameData.skillTable.get(GameData.roles[this.subWidth].skills[itemSubIndex]).description, 
+                    ImageUtil.drawTextLines(g, GameData.skillTable.get(GameData.roles[this.subWidth].frames[itemSubIndex]).description, 
                             5, 21 + this.offsetX, 173 + this.offsetY, 132, 14);
                 }
             }
@@ -1036,9 +1035,9 @@ public final class MenuScreen {
                             this.subMode = 0;
                             this.equipCount = 0;
                             this.listIndex = 0;
-                            for (int i = 0; i < GameData.players.length; i++) {
-                                GameData.players[i].walkSprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
-                                GameData.players[i].walkSprite.setAction(GameData.spriteAction[i]);
+                            for (int i = 0; i < GameData.roles.length; i++) {
+                                GameData.roles[i].sprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
+                                GameData.roles[i].sprite.setAction(GameData.spriteAction[i]);
                             }
                             return;
                         }
@@ -1080,7 +1079,7 @@ public final class MenuScreen {
                                     this.listIndex++;
                                 }
                                 for (int i = 0; i < GameData.roles.length; i++) {
-                                    GameData.roles[i].updateStats();
+                                    GameData.roles[i].recalculateStats();
                                 }
                                 this.refreshEquipChoices();
                                 break;
@@ -1132,7 +1131,7 @@ public final class MenuScreen {
                                         this.listIndex++;
                                     }
                                     for (int i = 0; i < GameData.roles.length; i++) {
-                                        GameData.roles[i].updateStats();
+                                        GameData.roles[i].recalculateStats();
                                     }
                                     this.refreshEquipChoices();
                                     return;
@@ -1315,9 +1314,9 @@ public final class MenuScreen {
                     this.listIndex = 0;
                     this.popupShown = false;
                     this.exitConfirm = false;
-                    for (int i = 0; i < GameData.players.length; i++) {
-                        GameData.players[i].walkSprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
-                        GameData.players[i].walkSprite.setAction(GameData.spriteAction[i]);
+                    for (int i = 0; i < GameData.roles.length; i++) {
+                        GameData.roles[i].sprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
+                        GameData.roles[i].sprite.setAction(GameData.spriteAction[i]);
                     }
                 }
                 break;
@@ -1362,49 +1361,48 @@ public final class MenuScreen {
                             if (drug.type == 1) {
                                 // Type 1 heals a percentage of maxHp, capped at maxHp. Integer
                                 // division truncates, e.g. hpValue 10 on maxHp 333 heals 33.
-                                if (GameData.roles[target].hp + drug.hpValue * GameData.roles[target].maxHp / 100 <= GameData.roles[target].maxHp) {
-                                    GameData.roles[target].hp += drug.hpValue * GameData.roles[target].maxHp / 100;
+                                if (GameData.roles[target].currentHp + drug.hpValue * GameData.roles[target].maxHp / 100 <= GameData.roles[target].maxHp) {
+                                    GameData.roles[target].currentHp += drug.hpValue * GameData.roles[target].maxHp / 100;
                                 } else {
-                                    GameData.roles[target].hp = GameData.roles[target].maxHp;
+                                    GameData.roles[target].currentHp = GameData.roles[target].maxHp;
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 3) {
-                                if (GameData.roles[target].mp + drug.mpValue <= GameData.roles[target].maxMp) {
-                                    GameData.roles[target].mp += drug.mpValue;
+                                if (GameData.roles[target].currentMp + drug.mpValue <= GameData.roles[target].maxMp) {
+                                    GameData.roles[target].currentMp += drug.mpValue;
                                 } else {
-                                    GameData.roles[target].mp = GameData.roles[target].maxMp;
+                                    GameData.roles[target].currentMp = GameData.roles[target].maxMp;
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 2) {
                                 for (int i = 0; i < GameData.roles.length; i++) {
-                                    if (GameData.roles[i].hp + drug.hpValue <= GameData.roles[i].maxHp) {
-                                        GameData.roles[i].hp += drug.hpValue;
+                                    if (GameData.roles[i].currentHp + drug.hpValue <= GameData.roles[i].maxHp) {
+                                        GameData.roles[i].currentHp += drug.hpValue;
                                     } else {
-                                        GameData.roles[i].hp = GameData.roles[i].maxHp;
+                                        GameData.roles[i].currentHp = GameData.roles[i].maxHp;
                                     }
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 4) {
                                 for (int i = 0; i < GameData.roles.length; i++) {
-                                    if (GameData.roles[i].mp + drug.mpValue <= GameData.roles[i].maxMp) {
-                                        GameData.roles[i].mp += drug.mpValue;
+                                    if (GameData.roles[i].currentMp + drug.mpValue <= GameData.roles[i].maxMp) {
+                                        GameData.roles[i].currentMp += drug.mpValue;
                                     } else {
-                                        GameData.roles[i].mp = GameData.roles[i].maxMp;
+                                        GameData.roles[i].currentMp = GameData.roles[i].maxMp;
                                     }
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 5) {
-                                // Type 5 raises attack by 200 permanently and sets the range to
-                                // attack..attack+10. For example, attack 300 becomes 500, with a
-                                // range of 500–510.
-                                GameData.roles[target].attackBoosts++;
-                                GameData.roles[target].attack += 200;
-                                GameData.roles[target].baseAttack = GameData.roles[target].attack;
+                                // Type 5 raises the damage by 200 permanently (one more
+                                // hpTier) and sets the range to baseDamage..baseDamage+10 before
+                                // the equipment bonuses. For example, 300 becomes 500, with a
+                                // range of 500–510; the hit rate (attack) does not change.
+                                GameData.roles[target].hpTier++;
+                                GameData.roles[target].baseDamage += 200;
                                 Role role = GameData.roles[target];
-                                role.minAttack = role.attack;
-                                role.maxAttack = role.attack + 10;
-                                role.attack = role.baseAttack;
-                                role.updateStats();
+                                role.minDamage = role.baseDamage;
+                                role.maxDamage = role.baseDamage + 10;
+                                role.recalculateStats();
                                 GameData.roles[0].inventory.useItem(drug.id);
                                 // Permanent boosts close the item page, leave the grid and return
                                 // to page 0 before showing their message.
@@ -1413,47 +1411,47 @@ public final class MenuScreen {
                                 this.pageIndex = 0;
                                 GameState.showMessage("攻击力提升200", false);
                             } else if (drug.type == 6) {
-                                GameData.roles[target].maxHpBoosts++;
-                                GameData.roles[target].updateLimits();
+                                GameData.roles[target].baseHpTier++;
+                                GameData.roles[target].refresh();
                                 GameData.roles[0].inventory.useItem(drug.id);
                                 this.open = false;
                                 this.itemCursor = false;
                                 this.pageIndex = 0;
                                 GameState.showMessage("生命值上限提升1000", false);
                             } else if (drug.type == 7) {
-                                GameData.roles[target].levelBoosts++;
+                                GameData.roles[target].rank++;
                                 GameData.roles[target].level++;
-                                GameData.roles[target].updateLevel();
+                                GameData.roles[target].levelUp();
                                 GameData.roles[0].inventory.useItem(drug.id);
                                 this.open = false;
                                 this.itemCursor = false;
                                 this.pageIndex = 0;
                                 GameState.showMessage("等级提升一级", false);
                             } else if (drug.type == 8) {
-                                GameData.roles[target].maxMpBoosts++;
-                                GameData.roles[target].updateLimits();
+                                GameData.roles[target].mpTier++;
+                                GameData.roles[target].refresh();
                                 GameData.roles[0].inventory.useItem(drug.id);
                                 this.open = false;
                                 this.itemCursor = false;
                                 this.pageIndex = 0;
                                 GameState.showMessage("气值上限提升1000", false);
                             } else if (drug.type == 9) {
-                                if (GameData.roles[target].hp + drug.hpValue <= GameData.roles[target].maxHp) {
-                                    GameData.roles[target].hp += drug.hpValue;
+                                if (GameData.roles[target].currentHp + drug.hpValue <= GameData.roles[target].maxHp) {
+                                    GameData.roles[target].currentHp += drug.hpValue;
                                 } else {
-                                    GameData.roles[target].hp = GameData.roles[target].maxHp;
+                                    GameData.roles[target].currentHp = GameData.roles[target].maxHp;
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 10) {
-                                if (GameData.roles[target].mp + drug.mpValue * GameData.roles[target].maxMp / 100 <= GameData.roles[target].maxMp) {
-                                    GameData.roles[target].mp += drug.mpValue * GameData.roles[target].maxMp / 100;
+                                if (GameData.roles[target].currentMp + drug.mpValue * GameData.roles[target].maxMp / 100 <= GameData.roles[target].maxMp) {
+                                    GameData.roles[target].currentMp += drug.mpValue * GameData.roles[target].maxMp / 100;
                                 } else {
-                                    GameData.roles[target].mp = GameData.roles[target].maxMp;
+                                    GameData.roles[target].currentMp = GameData.roles[target].maxMp;
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 11) {
-                                GameData.roles[target].pierceBoosts++;
-                                GameData.roles[target].updateLimits();
+                                GameData.roles[target].moveTier++;
+                                GameData.roles[target].refresh();
                                 GameData.roles[0].inventory.useItem(drug.id);
                                 this.open = false;
                                 this.itemCursor = false;
@@ -1592,7 +1590,7 @@ public final class MenuScreen {
                         // 两种材料都足够时扣除材料并得到炼化结果
                         CraftRecipe recipe = this.craft;
                         byte index = this.tabIndex;
-                        Inventory inventory = GameData.players[0].inventory;
+                        Inventory inventory = GameData.roles[0].inventory;
                         boolean crafted = false;
                         search:
                         for (int i = 0; i < inventory.ids[2].length; i++) {
@@ -1699,10 +1697,10 @@ public final class MenuScreen {
                 break;
             case 2:
                 if (equip) {
-                    if (GameData.roles[this.subWidth].treasureId != 0) {
-                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].treasureId);
+                    if (GameData.roles[this.subWidth].accessoryId != 0) {
+                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].accessoryId);
                     }
-                    GameData.roles[this.subWidth].treasureId = this.menuItems[this.slotIndex].id;
+                    GameData.roles[this.subWidth].accessoryId = this.menuItems[this.slotIndex].id;
                     System.out.println("treasurename:" + this.menuItems[this.slotIndex].name);
                     GameData.roles[0].inventory.takeItem(this.menuItems[this.slotIndex].id);
                     break;
@@ -1710,7 +1708,7 @@ public final class MenuScreen {
                 if (GameData.roles[this.subWidth].equipment[4] != null) {
                     GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].equipment[4].id);
                 }
-                GameData.roles[this.subWidth].treasureId = 0;
+                GameData.roles[this.subWidth].accessoryId = 0;
                 break;
             case 3:
                 if (equip) {
@@ -1822,7 +1820,7 @@ public final class MenuScreen {
                 case 4:
                     if (!this.exitConfirm) {
                         this.subMenuMode = 5;
-                        MessageOverlay.getInstance().open(GameData.players[0].level);
+                        MessageOverlay.getInstance().open(GameData.roles[0].level);
                         this.exitConfirm = true;
                         break;
                     }
@@ -1846,7 +1844,7 @@ public final class MenuScreen {
         try {
             GameData.recordStore = RecordStore.openRecordStore(GameData.recordName, true);
             byte[] sceneData = GameData.scene.toBytes();
-            byte[] playerData = GameState.savePlayers(GameData.players);
+            byte[] playerData = GameState.savePlayers(GameData.roles);
             if (GameData.recordStore.getNumRecords() != 0) {
                 GameData.recordStore.setRecord(1, sceneData, 0, sceneData.length);
                 GameData.recordStore.setRecord(2, playerData, 0, playerData.length);
@@ -2133,8 +2131,8 @@ public final class MenuScreen {
                     this.popupShown = false;
                     this.exitConfirm = false;
                     for (int i = 0; i < GameData.roles.length; i++) {
-                        GameData.roles[i].walkSprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
-                        GameData.roles[i].walkSprite.setAction(GameData.spriteAction[i]);
+                        GameData.roles[i].sprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
+                        GameData.roles[i].sprite.setAction(GameData.spriteAction[i]);
                     }
                     return;
                 case -6:

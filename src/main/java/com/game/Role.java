@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Role extends Entity implements Combatant {
 	public int level;
 	public int experience;
+	/** Experience needed for the next level, set with the level's stats; never 0. */
+	public int nextExp;
 	public int reach;
 	public int baseDamage;
 	public int attack;
@@ -27,6 +29,10 @@ public final class Role extends Entity implements Combatant {
 	public boolean flagged;
 	Inventory inventory;
 	public boolean selected;
+	/** Set for the roles in GameData.party; the party editor toggles it. */
+	public boolean inParty;
+	/** 1 keeps the role in the party (the leader). */
+	public byte partyLock;
 	public Equipment[] equipment;
 	private int baseHp;
 	private int baseMp;
@@ -248,6 +254,7 @@ public final class Role extends Entity implements Combatant {
 
 		// Example: level 3 gives reach 130.
 		this.reach = 40 * this.level + 10;
+		this.nextExp = 50 * this.level * this.level + 50;
 
 	}
 
@@ -607,29 +614,29 @@ public final class Role extends Entity implements Combatant {
 	public final void recalculateStats() {
 		// An id of 0 means an empty slot.
 		if (this.weaponId != 0) {
-			this.equipment[0] = GameData.items.get(this.weaponId);
+			this.equipment[0] = GameData.equipTable.get(this.weaponId);
 		} else {
 			this.equipment[0] = null;
 		}
 		if (this.armorId != 0) {
-			this.equipment[1] = GameData.items.get(this.armorId);
+			this.equipment[1] = GameData.equipTable.get(this.armorId);
 		} else {
 			this.equipment[1] = null;
 		}
 		if (this.helmetId != 0) {
-			this.equipment[2] = GameData.items.get(this.helmetId);
+			this.equipment[2] = GameData.equipTable.get(this.helmetId);
 		} else {
 			this.equipment[2] = null;
 		}
 
 		if (this.bootsId != 0) {
-			this.equipment[3] = GameData.items.get(this.bootsId);
+			this.equipment[3] = GameData.equipTable.get(this.bootsId);
 		} else {
 			this.equipment[3] = null;
 		}
 
 		if (this.accessoryId != 0) {
-			this.equipment[4] = GameData.items.get(this.accessoryId);
+			this.equipment[4] = GameData.equipTable.get(this.accessoryId);
 		} else {
 			this.equipment[4] = null;
 		}
@@ -683,14 +690,14 @@ public final class Role extends Entity implements Combatant {
 		// Only positive ids count, so byte ids of 128 and above are ignored.
 		if (itemId > 0) {
 
-			this.bonusMinDamage += GameData.items.get(itemId).minDamage;
-			this.bonusMaxDamage += GameData.items.get(itemId).maxDamage;
-			this.bonusDefense += GameData.items.get(itemId).defense;
-			this.bonusAgility += GameData.items.get(itemId).agility;
-			this.bonusMove += GameData.items.get(itemId).move;
-			this.bonusAttack += GameData.items.get(itemId).attack;
-			this.bonusHp += GameData.items.get(itemId).hp;
-			this.bonusMp += GameData.items.get(itemId).mp;
+			this.bonusMinDamage += GameData.equipTable.get(itemId).minDamage;
+			this.bonusMaxDamage += GameData.equipTable.get(itemId).maxDamage;
+			this.bonusDefense += GameData.equipTable.get(itemId).defense;
+			this.bonusAgility += GameData.equipTable.get(itemId).agility;
+			this.bonusMove += GameData.equipTable.get(itemId).move;
+			this.bonusAttack += GameData.equipTable.get(itemId).attack;
+			this.bonusHp += GameData.equipTable.get(itemId).hp;
+			this.bonusMp += GameData.equipTable.get(itemId).mp;
 		}
 	}
 
@@ -718,7 +725,7 @@ public final class Role extends Entity implements Combatant {
 	public final int getAttack() {
 		int n = this.attack;
 		if ((this.buffed)) {
-			n += this.attack * buffPercent;
+			n += this.attack * buffPercent / 100;
 		}
 		return n;
 	}
