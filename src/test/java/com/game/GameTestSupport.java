@@ -1,9 +1,12 @@
 package com.game;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -11,14 +14,23 @@ import org.microemu.app.Headless;
  * game on a fresh GameCanvas, driven by the phone's key codes.
  */
 public abstract class GameTestSupport {
-	private static boolean started;
+	/** The canvas GameMidlet showed when the emulator started it. */
+	static GameCanvas started;
 	GameCanvas canvas;
 
 	@Before
 	public void newGame() throws Exception {
-		if (!started) {
+		if (started == null) {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "com.game.GameMidlet"});
-			started = true;
+			Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+			// setCurrent reaches the display through the emulator's event queue.
+			for (int i = 0; i < 500 && display.getCurrent() == null; i++) {
+				Thread.sleep(10);
+			}
+			started = (GameCanvas) display.getCurrent();
+			// The emulator keeps painting the shown canvas; a blank screen keeps it out of the
+			// tests' way, since every canvas shares the game's static state.
+			display.setCurrent(new Form(""));
 		}
 		try {
 			RecordStore.deleteRecordStore(GameData.recordName);

@@ -1,17 +1,14 @@
 package com.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Display;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class StartTest extends GameTestSupport {
 	@Test
 	public void newGameShowsThePartyOnAFieldWhereTheLeaderWalks() {
-		assertTrue(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
+		assertNotNull(started);
 		assertEquals(1, GameState.mode);
 		assertEquals(4, GameData.roles.length);
 		assertEquals(3, GameData.party.length);
