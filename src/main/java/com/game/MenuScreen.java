@@ -1393,10 +1393,10 @@ public final class MenuScreen {
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 5) {
-                                // Type 5 raises the damage by 200 permanently (one more
-                                // hpTier) and sets the range to baseDamage..baseDamage+10 before
-                                // the equipment bonuses. For example, 300 becomes 500, with a
-                                // range of 500–510; the hit rate (attack) does not change.
+                                // Type 5 raises the damage by 200 permanently: one more hpTier,
+                                // which recalculateStats keeps. For example, 300 becomes 500, with
+                                // a range of 500–510 without a weapon; the hit rate (attack) does
+                                // not change.
                                 GameData.roles[target].hpTier++;
                                 GameData.roles[target].baseDamage += 200;
                                 Role role = GameData.roles[target];
