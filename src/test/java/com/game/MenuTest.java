@@ -180,7 +180,7 @@ public class MenuTest extends GameTestSupport {
 		this.press(-5, -2, -5, -5);
 		this.paint();
 		assertEquals(1, this.count(2, 3));
-		assertEquals(0, this.count(0, 10 + 0) - 2);
+		assertEquals(2, this.count(0, 10));
 		this.press(-5, -7, -7);
 		assertEquals(1, GameState.mode);
 	}

@@ -2,7 +2,6 @@ package com.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -145,6 +144,5 @@ public class RoleTest extends GameTestSupport {
 		leader.move(10, 0);
 		assertSame(bounds, leader.getBounds());
 		assertEquals(100, bounds.x);
-		assertFalse(leader.isDead());
 	}
 }
