@@ -593,7 +593,7 @@ public final class Role extends Entity implements Combatant {
 				}
 				else
 				{
-					frames=new byte[]{37,40,43,48};
+					frames=new byte[]{39,42,45,48};
 				}
 			} else {
 				this.frames = new byte[4];
@@ -649,11 +649,11 @@ public final class Role extends Entity implements Combatant {
 		this.bonusMove = 0;
 		this.bonusAttack = 0;
 
-		// Bonuses come from four of the five equipped ids. bootsId fills equipment[3] but adds no
-		// bonus here.
+		// Bonuses come from all five equipped ids.
 		this.addItemBonus(this.weaponId);
 		this.addItemBonus(this.armorId);
 		this.addItemBonus(this.helmetId);
+		this.addItemBonus(this.bootsId);
 		this.addItemBonus(this.accessoryId);
 
 		this.computeBaseStats();
@@ -682,8 +682,8 @@ public final class Role extends Entity implements Combatant {
 			this.minDamage = this.baseDamage;
 			this.maxDamage = this.baseDamage + 10;
 		}
-		// This replaces the moveTier-based moveRange set by computeBaseStats.
-		this.moveRange = this.baseMove + this.bonusMove;
+		// The role's own move, its equipment and 5 per moveTier, as in computeBaseStats.
+		this.moveRange = this.baseMove + this.bonusMove + this.moveTier * 5;
 	}
 
 	private void addItemBonus(byte itemId) {

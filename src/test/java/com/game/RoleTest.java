@@ -50,6 +50,8 @@ public class RoleTest extends GameTestSupport {
 		Role third = GameData.roles[2];
 		assertArrayEquals(new byte[] {25, 0, 0, 0}, this.skillsAt(third, 7));
 		assertArrayEquals(new byte[] {25, 28, 0, 0}, this.skillsAt(third, 8));
+		// Role 4 keeps its top skills past level 29.
+		assertArrayEquals(new byte[] {39, 42, 45, 48}, this.skillsAt(GameData.roles[3], 30));
 
 		leader.currentHp = 1;
 		leader.currentMp = 0;
@@ -86,6 +88,13 @@ public class RoleTest extends GameTestSupport {
 		assertEquals(290, leader.maxHp);
 		assertEquals(100, leader.currentHp);
 		assertEquals(null, leader.equipment[0]);
+
+		// The boots slot counts too: 铁护腕 gives defence +3, move +1.
+		int defense = leader.defense;
+		leader.bootsId = 11;
+		leader.recalculateStats();
+		assertEquals(defense + 3, leader.defense);
+		assertEquals(6, leader.moveRange);
 	}
 
 	@Test
