@@ -1789,9 +1789,8 @@ public final class MenuScreen {
                             // The scene is prepared before saveGame serialises it, so the record
                             // holds the current state.
                             GameData.scene.prepareSave();
-                            saveGame();
                             this.popupShown = true;
-                            this.popupText = "存档成功！";
+                            this.popupText = saveGame() ? "存档成功！" : "存档失败！";
                             return;
                         }
                         this.popupShown = false;
@@ -1838,9 +1837,9 @@ public final class MenuScreen {
     /**
      * Record 1 holds the scene and record 2 the players. A new store gets them from the two
      * addRecord calls, because MIDP numbers the first record 1. A non-empty store is expected to
-     * hold both records already. Any exception is printed and ignored.
+     * hold both records already. Any exception is printed, the store closed, and false returned.
      */
-    public static void saveGame() {
+    public static boolean saveGame() {
         try {
             GameData.recordStore = RecordStore.openRecordStore(GameData.recordName, true);
             byte[] sceneData = GameData.scene.toBytes();
@@ -1853,8 +1852,15 @@ public final class MenuScreen {
                 GameData.recordStore.addRecord(playerData, 0, playerData.length);
             }
             GameData.recordStore.closeRecordStore();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                GameData.recordStore.closeRecordStore();
+            } catch (Exception notOpen) {
+                // it was never opened, or is closed already
+            }
+            return false;
         }
     }
 
@@ -1879,11 +1885,12 @@ public final class MenuScreen {
 
     /**
      * Resets the skill table before reading, so loaded data does not mix with current values.
-     * loadedFlag is set only when both records were read without an exception.
+     * loadedFlag is set only when both records were read without an exception; the store is
+     * closed either way.
      */
     public static void loadGame(RecordStore store, String name, SaveReader reader) {
+        RecordStore saved = null;
         try {
-            RecordStore saved;
             if ((saved = RecordStore.openRecordStore(name, true)).getNumRecords() != 0) {
                 if (GameData.skillTable != null) {
                     GameData.skillTable.reset();
@@ -1895,6 +1902,11 @@ public final class MenuScreen {
             saved.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                saved.closeRecordStore();
+            } catch (Exception notOpen) {
+                // it was never opened, or is closed already
+            }
         }
     }
 

@@ -76,6 +76,28 @@ public class SystemMenuTest extends GameTestSupport {
 		assertEquals(saved, this.snapshot());
 	}
 
+	/** The save popup's text line. */
+	private int[] popupLine() {
+		int[] rgb = new int[120 * 20];
+		this.paint().getRGB(rgb, 0, 120, 60, 132, 120, 20);
+		return rgb;
+	}
+
+	@Test
+	public void aFailedSaveDoesNotSaySaved() throws Exception {
+		this.press(-7, -5);
+		int[] saved = this.popupLine();
+		this.press(-5);
+		// A store holding only the first record: record 2 cannot be set.
+		RecordStore.deleteRecordStore(GameData.recordName);
+		RecordStore store = RecordStore.openRecordStore(GameData.recordName, true);
+		store.addRecord(new byte[1], 0, 1);
+		store.closeRecordStore();
+		this.press(-5);
+		assertFalse(java.util.Arrays.equals(saved, this.popupLine()));
+		assertEquals(1, this.records());
+	}
+
 	@Test
 	public void aMapWithoutSavingWritesNothing() throws Exception {
 		for (int i = 0; i < 16; i++) {
