@@ -76,17 +76,19 @@ public class SystemMenuTest extends GameTestSupport {
 		assertEquals(saved, this.snapshot());
 	}
 
-	/** The save popup's text line. */
-	private int[] popupLine() {
-		int[] rgb = new int[120 * 20];
-		this.paint().getRGB(rgb, 0, 120, 60, 132, 120, 20);
-		return rgb;
+	/** The save popup's text, read from the menu: without a CJK font its glyphs all look alike. */
+	private String popupText() throws Exception {
+		java.lang.reflect.Field menu = GameCanvas.class.getDeclaredField("menu");
+		java.lang.reflect.Field text = MenuScreen.class.getDeclaredField("popupText");
+		menu.setAccessible(true);
+		text.setAccessible(true);
+		return (String) text.get(menu.get(this.canvas));
 	}
 
 	@Test
 	public void aFailedSaveDoesNotSaySaved() throws Exception {
 		this.press(-7, -5);
-		int[] saved = this.popupLine();
+		assertEquals("存档成功！", this.popupText());
 		this.press(-5);
 		// A store holding only the first record: record 2 cannot be set.
 		RecordStore.deleteRecordStore(GameData.recordName);
@@ -94,7 +96,7 @@ public class SystemMenuTest extends GameTestSupport {
 		store.addRecord(new byte[1], 0, 1);
 		store.closeRecordStore();
 		this.press(-5);
-		assertFalse(java.util.Arrays.equals(saved, this.popupLine()));
+		assertEquals("存档失败！", this.popupText());
 		assertEquals(1, this.records());
 	}
 
