@@ -91,7 +91,7 @@ public final class MenuScreen {
     /**
      * Index of the role whose data and portrait are shown; it wraps over GameData.roles.length.
      */
-    private byte subWidth;
+    private byte roleIndex;
     private boolean detailShown;
     private boolean slotChanged;
     /**
@@ -232,9 +232,9 @@ public final class MenuScreen {
                             // of paint, so it animates twice as fast here.
                             this.menuPanel.nextFrame();
                         }
-                        GameData.roles[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
-                        GameData.roles[this.subWidth].sprite.paint(g);
-                        GameData.roles[this.subWidth].sprite.nextFrame();
+                        GameData.roles[this.roleIndex].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
+                        GameData.roles[this.roleIndex].sprite.paint(g);
+                        GameData.roles[this.roleIndex].sprite.nextFrame();
                     } else {
                         GameData.party[0].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
                         GameData.party[0].sprite.paint(g);
@@ -245,32 +245,32 @@ public final class MenuScreen {
                     // (mirror) and anchor 24 (TOP|RIGHT). For example, nextExp 200, exp 50 and a
                     // 100-pixel image give a 75-pixel region. nextExp must not be zero.
                     g.drawRegion(this.menuIcons[6], 0, 0,
-                            (GameData.roles[this.subWidth].nextExp - GameData.roles[this.subWidth].experience)
-                                    * this.menuIcons[6].getWidth() / GameData.roles[this.subWidth].nextExp,
+                            (GameData.roles[this.roleIndex].nextExp - GameData.roles[this.roleIndex].experience)
+                                    * this.menuIcons[6].getWidth() / GameData.roles[this.roleIndex].nextExp,
                             this.menuIcons[6].getHeight(), 2, 194, 147, 24);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].experience, 97 + this.offsetX, 60 + this.offsetY + 29,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].experience, 97 + this.offsetX, 60 + this.offsetY + 29,
                             GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10,
                             GameState.numberImages[1].getHeight(), 24);
                     g.setColor(16049801);
                     ImageUtil.drawString(g, "/", 104 + this.offsetX, 55 + this.offsetY + 5 + 29, 24);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].nextExp, 104 + this.offsetX,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].nextExp, 104 + this.offsetX,
                             55 + this.offsetY + 5 + 29, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 20);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].defense, this.offsetX + 29 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].defense, this.offsetX + 29 + 30,
                             159 + this.offsetY + 10 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].speed, this.offsetX + 104 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].speed, this.offsetX + 104 + 30,
                             159 + this.offsetY + 10 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].attack, this.offsetX + 104 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].attack, this.offsetX + 104 + 30,
                             119 + this.offsetY + 15 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].minDamage, this.offsetX + 26 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].minDamage, this.offsetX + 26 + 30,
                             118 + this.offsetY + 15 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 10);
                     g.setColor(16777215);
                     ImageUtil.drawString(g, "-", this.offsetX + 29 + 30, 124 + this.offsetY + 15 + 7, 3);
-                    ImageUtil.drawNumber(g, GameData.roles[this.subWidth].maxDamage, this.offsetX + 32 + 30,
+                    ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].maxDamage, this.offsetX + 32 + 30,
                             118 + this.offsetY + 15 + 7, GameState.numberImages[1],
                             GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 6);
                     break;
@@ -508,39 +508,39 @@ public final class MenuScreen {
     }
 
     /**
-     * Level, HP and MP of role subWidth. maxHp and maxMp must be non-zero, because each bar
+     * Level, HP and MP of role roleIndex. maxHp and maxMp must be non-zero, because each bar
      * divides by them.
      */
     private void drawCharacterPanel(Graphics g) {
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].level, 123 + this.offsetX, 14 + this.offsetY + 12, 
+        ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].level, 123 + this.offsetX, 14 + this.offsetY + 12, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 40);
         
         // The width covers the missing HP. For example, hp 30 of maxHp 120 on a 60-pixel image
         // draws (90 * 60) / 120 = 45 pixels, mirrored and anchored at the right edge.
         g.drawRegion(this.menuIcons[7], 0, 0, 
-                (GameData.roles[this.subWidth].maxHp - GameData.roles[this.subWidth].currentHp) * this.menuIcons[7].getWidth() / GameData.roles[this.subWidth].maxHp,
+                (GameData.roles[this.roleIndex].maxHp - GameData.roles[this.roleIndex].currentHp) * this.menuIcons[7].getWidth() / GameData.roles[this.roleIndex].maxHp,
                 this.menuIcons[7].getHeight(), 2, 162 + this.offsetX, 45 + this.offsetY, 24);
         
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].currentHp, 122 + this.offsetX, 30 + this.offsetY + 14, 
+        ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].currentHp, 122 + this.offsetX, 30 + this.offsetY + 14, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 24);
         
         g.setColor(16049801);
         ImageUtil.drawString(g, "/", 129 + this.offsetX, 29 + this.offsetY + 14, 24);
         
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].maxHp, 129 + this.offsetX, 30 + this.offsetY + 14, 
+        ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].maxHp, 129 + this.offsetX, 30 + this.offsetY + 14, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 20);
         
         g.drawRegion(this.menuIcons[7], 0, 0, 
-                (GameData.roles[this.subWidth].maxMp - GameData.roles[this.subWidth].currentMp) * this.menuIcons[7].getWidth() / GameData.roles[this.subWidth].maxMp,
+                (GameData.roles[this.roleIndex].maxMp - GameData.roles[this.roleIndex].currentMp) * this.menuIcons[7].getWidth() / GameData.roles[this.roleIndex].maxMp,
                 this.menuIcons[7].getHeight(), 2, 162 + this.offsetX, 64 + this.offsetY, 24);
         
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].currentMp, 122 + this.offsetX, 24 + this.offsetY + 10 + 29, 
+        ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].currentMp, 122 + this.offsetX, 24 + this.offsetY + 10 + 29, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 24);
         
         g.setColor(16049801);
         ImageUtil.drawString(g, "/", 129 + this.offsetX, 24 + this.offsetY + 10 + 29, 24);
         
-        ImageUtil.drawNumber(g, GameData.roles[this.subWidth].maxMp, 129 + this.offsetX, 24 + this.offsetY + 10 + 29, 
+        ImageUtil.drawNumber(g, GameData.roles[this.roleIndex].maxMp, 129 + this.offsetX, 24 + this.offsetY + 10 + 29, 
                 GameState.numberImages[1], GameState.numberImages[1].getWidth() / 10, GameState.numberImages[1].getHeight(), 20);
     }
 
@@ -572,9 +572,9 @@ public final class MenuScreen {
         this.drawCharacterPanel(g);
         
         // 绘制角色立绘
-        GameData.roles[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
-        GameData.roles[this.subWidth].sprite.paint(g);
-        GameData.roles[this.subWidth].sprite.nextFrame();
+        GameData.roles[this.roleIndex].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
+        GameData.roles[this.roleIndex].sprite.paint(g);
+        GameData.roles[this.roleIndex].sprite.nextFrame();
         
         // 绘制装备栏
         for (int i = 0; i < 4; i++) {
@@ -582,25 +582,25 @@ public final class MenuScreen {
             // 2 shows [4] and 3 shows [0]. This mapping must match applyItemChoice and
             // refreshEquipChoices.
             if (i == 0) {
-                if (GameData.roles[this.subWidth].equipment[2] != null) {
-                    ImageUtil.drawString(g, GameData.roles[this.subWidth].equipment[2].name, 
+                if (GameData.roles[this.roleIndex].equipment[2] != null) {
+                    ImageUtil.drawString(g, GameData.roles[this.roleIndex].equipment[2].name, 
                             61 + this.offsetX + i % 2 * 82, 100 + this.offsetY + i / 2 * 30, 3);
                 }
             } else if (i == 1) {
-                if (GameData.roles[this.subWidth].equipment[1] != null) {
-                    ImageUtil.drawString(g, GameData.roles[this.subWidth].equipment[1].name, 
+                if (GameData.roles[this.roleIndex].equipment[1] != null) {
+                    ImageUtil.drawString(g, GameData.roles[this.roleIndex].equipment[1].name, 
                             61 + this.offsetX + i % 2 * 82, 100 + this.offsetY + i / 2 * 30, 3);
                 }
             } else if (i == 2) {
-                if (GameData.roles[this.subWidth].equipment[4] != null) {
+                if (GameData.roles[this.roleIndex].equipment[4] != null) {
                     // Cells are 82 pixels apart horizontally. The bottom row uses base 92 plus 30,
                     // so it sits 22 pixels below the top row, not 30.
-                    ImageUtil.drawString(g, GameData.roles[this.subWidth].equipment[4].name, 
+                    ImageUtil.drawString(g, GameData.roles[this.roleIndex].equipment[4].name, 
                             61 + this.offsetX + i % 2 * 82, 92 + this.offsetY + i / 2 * 30, 3);
                 }
             } else if (i == 3) {
-                if (GameData.roles[this.subWidth].equipment[0] != null) {
-                    ImageUtil.drawString(g, GameData.roles[this.subWidth].equipment[0].name, 
+                if (GameData.roles[this.roleIndex].equipment[0] != null) {
+                    ImageUtil.drawString(g, GameData.roles[this.roleIndex].equipment[0].name, 
                             61 + this.offsetX + i % 2 * 82, 92 + this.offsetY + i / 2 * 30, 3);
                 }
             }
@@ -618,26 +618,26 @@ public final class MenuScreen {
             if (listIndex != 2) {
                 switch (itemSubIndex) {
                     case 0:
-                        if (GameData.roles[this.subWidth].equipment[2] != null) {
-                            ImageUtil.drawTextBox(g, GameData.roles[this.subWidth].equipment[2].description, 
+                        if (GameData.roles[this.roleIndex].equipment[2] != null) {
+                            ImageUtil.drawTextBox(g, GameData.roles[this.roleIndex].equipment[2].description, 
                                     22 + this.offsetX, 144 + this.offsetY, 136, 37, 16049801);
                         }
                         break;
                     case 1:
-                        if (GameData.roles[this.subWidth].equipment[1] != null) {
-                            ImageUtil.drawTextBox(g, GameData.roles[this.subWidth].equipment[1].description, 
+                        if (GameData.roles[this.roleIndex].equipment[1] != null) {
+                            ImageUtil.drawTextBox(g, GameData.roles[this.roleIndex].equipment[1].description, 
                                     22 + this.offsetX, 144 + this.offsetY, 136, 37, 16049801);
                         }
                         break;
                     case 2:
-                        if (GameData.roles[this.subWidth].equipment[4] != null) {
-                            ImageUtil.drawTextBox(g, GameData.roles[this.subWidth].equipment[4].description, 
+                        if (GameData.roles[this.roleIndex].equipment[4] != null) {
+                            ImageUtil.drawTextBox(g, GameData.roles[this.roleIndex].equipment[4].description, 
                                     22 + this.offsetX, 144 + this.offsetY, 136, 37, 16049801);
                         }
                         break;
                     case 3:
-                        if (GameData.roles[this.subWidth].equipment[0] != null) {
-                            ImageUtil.drawTextBox(g, GameData.roles[this.subWidth].equipment[0].description, 
+                        if (GameData.roles[this.roleIndex].equipment[0] != null) {
+                            ImageUtil.drawTextBox(g, GameData.roles[this.roleIndex].equipment[0].description, 
                                     22 + this.offsetX, 144 + this.offsetY, 136, 37, 16049801);
                         }
                         break;
@@ -757,7 +757,7 @@ public final class MenuScreen {
             case 3:
                 // Step 3 is reached only from a confirm whose level check failed, and the next
                 // confirm clears it.
-                if (GameData.roles[this.subWidth].level < GameData.equipTable.get(menuItems[slotIndex].id).level) {
+                if (GameData.roles[this.roleIndex].level < GameData.equipTable.get(menuItems[slotIndex].id).level) {
                     ImageUtil.drawFrame(g, 33 + this.offsetX, 94 + this.offsetY, 80, 20, 3, 6476212, GameState.frameImages[1]);
                     g.setColor(0);
                     ImageUtil.drawLabel(g, "等级不够!", 45 + this.offsetX, 99 + this.offsetY, 0);
@@ -769,22 +769,22 @@ public final class MenuScreen {
     }
 
     /**
-     * Skill list of role subWidth, 21 pixels per row; a skill id of 0 marks an empty row.
+     * Skill list of role roleIndex, 21 pixels per row; a skill id of 0 marks an empty row.
      */
     private void drawMagicPanel(Graphics g) {
         this.drawCharacterPanel(g);
         
         // 绘制角色立绘
-        GameData.roles[this.subWidth].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
-        GameData.roles[this.subWidth].sprite.paint(g);
-        GameData.roles[this.subWidth].sprite.nextFrame();
+        GameData.roles[this.roleIndex].sprite.setPosition(38 + this.offsetX, 73 + this.offsetY);
+        GameData.roles[this.roleIndex].sprite.paint(g);
+        GameData.roles[this.roleIndex].sprite.nextFrame();
         
         // 绘制已学习的技能列表
-        for (int i = 0; i < GameData.roles[this.subWidth].frames.length; i++) {
-            if (GameData.roles[this.subWidth].frames[i] != 0) {
-                ImageUtil.drawString(g, GameData.skillTable.get(GameData.roles[this.subWidth].frames[i]).name, 
+        for (int i = 0; i < GameData.roles[this.roleIndex].frames.length; i++) {
+            if (GameData.roles[this.roleIndex].frames[i] != 0) {
+                ImageUtil.drawString(g, GameData.skillTable.get(GameData.roles[this.roleIndex].frames[i]).name, 
                         53 + this.offsetX, 99 + this.offsetY + i * 21, 3);
-                ImageUtil.drawString(g, "真气" + GameData.skillTable.get(GameData.roles[this.subWidth].frames[i]).cost, 
+                ImageUtil.drawString(g, "真气" + GameData.skillTable.get(GameData.roles[this.roleIndex].frames[i]).cost, 
                         127 + this.offsetX, 99 + this.offsetY + i * 21, 3);
             }
         }
@@ -804,9 +804,9 @@ public final class MenuScreen {
                 
                 // itemSubIndex wraps over 0..3, so the skills array must have at least four
                 // entries.
-                if (GameData.roles[this.subWidth].frames[itemSubIndex] != 0) {
+                if (GameData.roles[this.roleIndex].frames[itemSubIndex] != 0) {
                     g.setColor(16049801);
-                    ImageUtil.drawTextLines(g, GameData.skillTable.get(GameData.roles[this.subWidth].frames[itemSubIndex]).description, 
+                    ImageUtil.drawTextLines(g, GameData.skillTable.get(GameData.roles[this.roleIndex].frames[itemSubIndex]).description, 
                             5, 21 + this.offsetX, 173 + this.offsetY, 132, 14);
                 }
             }
@@ -870,7 +870,7 @@ public final class MenuScreen {
                         GameData.party[i].sprite = null;
                     }
                     this.pageIndex = 0;
-                    this.subWidth = 0;
+                    this.roleIndex = 0;
                     this.menuPanel = null;
                     GameState.mode = 1;
                     break;
@@ -879,11 +879,11 @@ public final class MenuScreen {
                     switch (this.pageIndex) {
                         case 0:
                             this.state = 1;
-                            this.subWidth = 0;
+                            this.roleIndex = 0;
                             break;
                         case 1:
                             this.state = 22;
-                            this.subWidth = 0;
+                            this.roleIndex = 0;
                             break;
                         case 2:
                             this.state = 2;
@@ -891,7 +891,7 @@ public final class MenuScreen {
                             break;
                         case 3:
                             this.state = 4;
-                            this.subWidth = 0;
+                            this.roleIndex = 0;
                             break;
                         case 4:
                             this.state = 25;
@@ -1041,7 +1041,7 @@ public final class MenuScreen {
                             }
                             return;
                         }
-                        this.subWidth = 0;
+                        this.roleIndex = 0;
                         break;
                     default:
                         break;
@@ -1070,7 +1070,7 @@ public final class MenuScreen {
                         // step 0.
                         case 2:
                             if (this.equipCount > 0) {
-                                if (GameData.roles[this.subWidth].level >= GameData.equipTable.get(this.menuItems[this.slotIndex].id).level) {
+                                if (GameData.roles[this.roleIndex].level >= GameData.equipTable.get(this.menuItems[this.slotIndex].id).level) {
                                     this.applyItemChoice(true);
                                     this.listIndex = 0;
                                     this.slotIndex = 0;
@@ -1122,7 +1122,7 @@ public final class MenuScreen {
                                 return;
                             case 2:
                                 if (this.equipCount > 0) {
-                                    if (GameData.roles[this.subWidth].level >= GameData.equipTable.get(this.menuItems[this.slotIndex].id).level) {
+                                    if (GameData.roles[this.roleIndex].level >= GameData.equipTable.get(this.menuItems[this.slotIndex].id).level) {
                                         this.applyItemChoice(true);
                                         this.listIndex = 0;
                                         this.slotIndex = 0;
@@ -1159,14 +1159,14 @@ public final class MenuScreen {
                     case 8:
                         // Pre-increment and modulo wrap the role index over roles.length, e.g. 2 →
                         // 0 with three roles.
-                        this.subWidth = (byte) (++this.subWidth % GameData.roles.length);
+                        this.roleIndex = (byte) (++this.roleIndex % GameData.roles.length);
                         this.itemSubIndex = 0;
                         return;
                     case 22:
                         // The role can change only at step 0, so the change/remove menu never
                         // applies to a role other than the one it opened for.
                         if (this.listIndex == 0) {
-                            this.subWidth = (byte) (++this.subWidth % GameData.roles.length);
+                            this.roleIndex = (byte) (++this.roleIndex % GameData.roles.length);
                             this.itemSubIndex = 0;
                             this.refreshEquipChoices();
                             break;
@@ -1181,17 +1181,17 @@ public final class MenuScreen {
                 switch (this.state) {
                     case 1:
                     case 4:
-                        this.subWidth--;
-                        if (this.subWidth < 0) {
-                            this.subWidth = (byte) (GameData.roles.length - 1);
+                        this.roleIndex--;
+                        if (this.roleIndex < 0) {
+                            this.roleIndex = (byte) (GameData.roles.length - 1);
                         }
                         this.itemSubIndex = 0;
                         return;
                     case 22:
                         if (this.listIndex == 0) {
-                            this.subWidth--;
-                            if (this.subWidth < 0) {
-                                this.subWidth = (byte) (GameData.roles.length - 1);
+                            this.roleIndex--;
+                            if (this.roleIndex < 0) {
+                                this.roleIndex = (byte) (GameData.roles.length - 1);
                             }
                             this.refreshEquipChoices();
                             this.itemSubIndex = 0;
@@ -1660,7 +1660,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Equips (true) or removes (false) the item in slot itemSubIndex of role subWidth. Equipping
+     * Equips (true) or removes (false) the item in slot itemSubIndex of role roleIndex. Equipping
      * returns the old id to the inventory and takes the new one out. Removing returns the id from
      * the equipment array and clears the id field. The equipment array itself is not changed here,
      * so callers run updateStats on every role afterwards.
@@ -1669,60 +1669,60 @@ public final class MenuScreen {
         switch (this.itemSubIndex) {
             case 0:
                 if (equip) {
-                    if (GameData.roles[this.subWidth].helmetId != 0) {
-                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].helmetId);
+                    if (GameData.roles[this.roleIndex].helmetId != 0) {
+                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].helmetId);
                     }
-                    GameData.roles[this.subWidth].helmetId = this.menuItems[this.slotIndex].id;
+                    GameData.roles[this.roleIndex].helmetId = this.menuItems[this.slotIndex].id;
                     GameData.roles[0].inventory.takeItem(this.menuItems[this.slotIndex].id);
                     break;
                 }
-                if (GameData.roles[this.subWidth].equipment[2] != null) {
-                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].equipment[2].id);
+                if (GameData.roles[this.roleIndex].equipment[2] != null) {
+                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].equipment[2].id);
                 }
-                GameData.roles[this.subWidth].helmetId = 0;
+                GameData.roles[this.roleIndex].helmetId = 0;
                 break;
             case 1:
                 if (equip) {
-                    if (GameData.roles[this.subWidth].armorId != 0) {
-                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].armorId);
+                    if (GameData.roles[this.roleIndex].armorId != 0) {
+                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].armorId);
                     }
-                    GameData.roles[this.subWidth].armorId = this.menuItems[this.slotIndex].id;
+                    GameData.roles[this.roleIndex].armorId = this.menuItems[this.slotIndex].id;
                     GameData.roles[0].inventory.takeItem(this.menuItems[this.slotIndex].id);
                     break;
                 }
-                if (GameData.roles[this.subWidth].equipment[1] != null) {
-                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].equipment[1].id);
+                if (GameData.roles[this.roleIndex].equipment[1] != null) {
+                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].equipment[1].id);
                 }
-                GameData.roles[this.subWidth].armorId = 0;
+                GameData.roles[this.roleIndex].armorId = 0;
                 break;
             case 2:
                 if (equip) {
-                    if (GameData.roles[this.subWidth].accessoryId != 0) {
-                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].accessoryId);
+                    if (GameData.roles[this.roleIndex].accessoryId != 0) {
+                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].accessoryId);
                     }
-                    GameData.roles[this.subWidth].accessoryId = this.menuItems[this.slotIndex].id;
+                    GameData.roles[this.roleIndex].accessoryId = this.menuItems[this.slotIndex].id;
                     System.out.println("treasurename:" + this.menuItems[this.slotIndex].name);
                     GameData.roles[0].inventory.takeItem(this.menuItems[this.slotIndex].id);
                     break;
                 }
-                if (GameData.roles[this.subWidth].equipment[4] != null) {
-                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].equipment[4].id);
+                if (GameData.roles[this.roleIndex].equipment[4] != null) {
+                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].equipment[4].id);
                 }
-                GameData.roles[this.subWidth].accessoryId = 0;
+                GameData.roles[this.roleIndex].accessoryId = 0;
                 break;
             case 3:
                 if (equip) {
-                    if (GameData.roles[this.subWidth].weaponId != 0) {
-                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].weaponId);
+                    if (GameData.roles[this.roleIndex].weaponId != 0) {
+                        GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].weaponId);
                     }
-                    GameData.roles[this.subWidth].weaponId = this.menuItems[this.slotIndex].id;
+                    GameData.roles[this.roleIndex].weaponId = this.menuItems[this.slotIndex].id;
                     GameData.roles[0].inventory.takeItem(this.menuItems[this.slotIndex].id);
                     break;
                 }
-                if (GameData.roles[this.subWidth].equipment[0] != null) {
-                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.subWidth].equipment[0].id);
+                if (GameData.roles[this.roleIndex].equipment[0] != null) {
+                    GameData.roles[0].inventory.putItem((int) GameData.roles[this.roleIndex].equipment[0].id);
                 }
-                GameData.roles[this.subWidth].weaponId = 0;
+                GameData.roles[this.roleIndex].weaponId = 0;
                 break;
             default:
                 break;
