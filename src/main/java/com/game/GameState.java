@@ -60,7 +60,7 @@ public final class GameState {
 			out.writeInt(role.currentHp);
 			out.writeInt(role.currentMp);
 			out.write(new byte[] {role.weaponId, role.armorId, role.helmetId, role.bootsId, role.accessoryId,
-					role.hpTier, role.baseHpTier, role.rank, role.mpTier, role.moveTier, role.partyLock});
+					role.damageTier, role.hpTier, role.rank, role.mpTier, role.moveTier, role.partyLock});
 			out.write(role.frames);
 			out.writeBoolean(role.inParty);
 		}
@@ -87,8 +87,8 @@ public final class GameState {
 			role.helmetId = in.readByte();
 			role.bootsId = in.readByte();
 			role.accessoryId = in.readByte();
+			role.damageTier = in.readByte();
 			role.hpTier = in.readByte();
-			role.baseHpTier = in.readByte();
 			role.rank = in.readByte();
 			role.mpTier = in.readByte();
 			role.moveTier = in.readByte();

@@ -1393,11 +1393,11 @@ public final class MenuScreen {
                                 }
                                 GameData.roles[0].inventory.useItem(drug.id);
                             } else if (drug.type == 5) {
-                                // Type 5 raises the damage by 200 permanently: one more hpTier,
+                                // Type 5 raises the damage by 200 permanently: one more damageTier,
                                 // which recalculateStats keeps. For example, 300 becomes 500, with
                                 // a range of 500–510 without a weapon; the hit rate (attack) does
                                 // not change.
-                                GameData.roles[target].hpTier++;
+                                GameData.roles[target].damageTier++;
                                 GameData.roles[target].baseDamage += 200;
                                 Role role = GameData.roles[target];
                                 role.minDamage = role.baseDamage;
@@ -1411,7 +1411,7 @@ public final class MenuScreen {
                                 this.pageIndex = 0;
                                 GameState.showMessage("攻击力提升200", false);
                             } else if (drug.type == 6) {
-                                GameData.roles[target].baseHpTier++;
+                                GameData.roles[target].hpTier++;
                                 GameData.roles[target].refresh();
                                 GameData.roles[0].inventory.useItem(drug.id);
                                 this.open = false;

@@ -42,8 +42,8 @@ public final class Role extends Entity implements Combatant {
 	private byte baseMove;
 	public boolean hidden = false;
 	public boolean effectPlayed = true;
+	public byte damageTier = 0;
 	public byte hpTier = 0;
-	public byte baseHpTier = 0;
 	public byte rank = 0;
 	public byte mpTier = 0;
 	public byte moveTier = 0;
@@ -225,28 +225,28 @@ public final class Role extends Entity implements Combatant {
 	 */
 	private void computeBaseStats() {
 		if (this.roleId == 1) {
-			this.baseHp = 190 + 180 * (this.level - 1) + this.baseHpTier * 1000;
+			this.baseHp = 190 + 180 * (this.level - 1) + this.hpTier * 1000;
 			this.baseMp = 28 + 5 * (this.level - 1) + this.mpTier * 1000;
 			this.moveRange = 5 + this.moveTier * 5;
 			this.baseDamage = 106 + this.level * 16
-					+ this.hpTier * 200;
+					+ this.damageTier * 200;
 
 		} else if (this.roleId == 2) {
-			this.baseHp = 110 + 45 * (this.level - 1) + this.baseHpTier * 1000;
+			this.baseHp = 110 + 45 * (this.level - 1) + this.hpTier * 1000;
 			this.baseMp = 35 + 5 * (this.level - 1) + this.mpTier * 1000;
 			this.moveRange = 5 + this.moveTier * 5;
-			this.baseDamage = 125 + 15 * (this.level - 1) + this.hpTier * 200;
+			this.baseDamage = 125 + 15 * (this.level - 1) + this.damageTier * 200;
 
 		} else if (this.roleId == 3) {
-			this.baseHp = 90 + 30 * (this.level - 1) + this.baseHpTier * 1000;
+			this.baseHp = 90 + 30 * (this.level - 1) + this.hpTier * 1000;
 			this.baseMp = 70 + 10 * (this.level - 1) + this.mpTier * 1000;
 			this.moveRange = 5 + this.moveTier * 5;
 			this.baseDamage = 210 + this.level * 20
-					+ this.hpTier * 200;
+					+ this.damageTier * 200;
 
 		} else if (this.roleId == 4) {
-			this.baseHp = 135 + 60 * (this.level - 1) + this.baseHpTier * 1000;
-			this.baseDamage = 73 + 15 * (this.level - 1) + this.hpTier * 200;
+			this.baseHp = 135 + 60 * (this.level - 1) + this.hpTier * 1000;
+			this.baseDamage = 73 + 15 * (this.level - 1) + this.damageTier * 200;
 			this.baseMp = 56 + 6 * (this.level - 1) + this.mpTier * 1000;
 			this.moveRange = 5 + this.moveTier * 5;
 
@@ -264,35 +264,35 @@ public final class Role extends Entity implements Combatant {
 	 */
 	public final void levelUp() {
 		if (this.roleId == 1) {
-			this.maxHp += 180 + this.baseHpTier * 1000;
+			this.maxHp += 180 + this.hpTier * 1000;
 			this.maxMp += 5 + this.mpTier * 1000;
 			this.minDamage += 15;
 			this.maxDamage += 18;
 			this.baseDamage = 106 + this.level * 16
-					+ this.hpTier * 200;
+					+ this.damageTier * 200;
 
 		} else if (this.roleId == 2) {
-			this.maxHp += 45 + this.baseHpTier * 1000;
+			this.maxHp += 45 + this.hpTier * 1000;
 			this.maxMp += 5 + this.mpTier * 1000;
 			this.minDamage += 13;
 			this.maxDamage += 25;
-			this.baseDamage = 125 + 15 * (this.level - 1) + this.hpTier * 200;
+			this.baseDamage = 125 + 15 * (this.level - 1) + this.damageTier * 200;
 
 		} else if (this.roleId == 3) {
-			this.maxHp += 30 + this.baseHpTier * 1000;
+			this.maxHp += 30 + this.hpTier * 1000;
 			this.maxMp += 10 + this.mpTier * 1000;
 			this.minDamage += 5;
 			this.maxDamage += 10;
 			this.baseDamage = 210 + this.level * 20
-					+ this.hpTier * 200;
+					+ this.damageTier * 200;
 
 		} else if (this.roleId == 4) {
-			this.maxHp += 60 + this.baseHpTier * 1000;
+			this.maxHp += 60 + this.hpTier * 1000;
 			this.maxMp += 6 + this.mpTier * 1000;
 			this.minDamage += 11;
 			this.maxDamage += 16;
 			this.baseDamage = 73 + this.level * 14
-					+ this.hpTier * 200;
+					+ this.damageTier * 200;
 
 		}
 

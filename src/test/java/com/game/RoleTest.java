@@ -100,8 +100,8 @@ public class RoleTest extends GameTestSupport {
 	@Test
 	public void boostsRaiseDamageHpAndMp() {
 		Role leader = this.leader();
+		leader.damageTier = 1;
 		leader.hpTier = 1;
-		leader.baseHpTier = 1;
 		leader.mpTier = 1;
 		leader.refresh();
 		assertEquals(327, leader.minDamage);

@@ -26,7 +26,7 @@ public class SystemMenuTest extends GameTestSupport {
 			Role r = GameData.roles[i];
 			text.append(r.level + " " + r.experience + " " + r.currentHp + "/" + r.maxHp + " " + r.currentMp + "/" + r.maxMp
 					+ " " + r.minDamage + "-" + r.maxDamage + " " + r.defense + " " + r.speed + " " + r.weaponId + r.armorId
-					+ r.helmetId + r.bootsId + r.accessoryId + " " + r.hpTier + r.baseHpTier + r.rank + r.mpTier + r.moveTier
+					+ r.helmetId + r.bootsId + r.accessoryId + " " + r.damageTier + r.hpTier + r.rank + r.mpTier + r.moveTier
 					+ " " + r.frames[0] + r.frames[1] + r.frames[2] + r.frames[3] + " " + r.inParty + r.partyLock + "\n");
 		}
 		for (int i = 0; i < GameData.party.length; i++) {
@@ -48,7 +48,7 @@ public class SystemMenuTest extends GameTestSupport {
 		roles[1].level = 12;
 		roles[1].levelUp();
 		roles[0].experience = 77;
-		roles[0].hpTier = 2;
+		roles[0].damageTier = 2;
 		roles[0].helmetId = 12;
 		roles[0].refresh();
 		roles[2].currentHp = 3;
