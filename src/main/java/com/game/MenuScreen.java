@@ -98,7 +98,7 @@ public final class MenuScreen {
      * Equipment page step: 0 choose slot, 1 change/remove/back menu, 2 replacement list or action,
      * 3 level-too-low notice.
      */
-    private int listIndex;
+    private int equipStep;
     private int selectIndex;
     /**
      * Number of valid entries in menuItems on the equipment page. On the item page it is reused as
@@ -566,7 +566,7 @@ public final class MenuScreen {
 
     /**
      * Equipment page: stats, portrait, the four equipped slots, and the change/remove flow chosen
-     * by listIndex.
+     * by equipStep.
      */
     private void drawEquipPanel(Graphics g) {
         this.drawCharacterPanel(g);
@@ -615,7 +615,7 @@ public final class MenuScreen {
             
             // The equipped item's description is hidden while the replacement list (step 2) is
             // open, because that list draws its own description.
-            if (listIndex != 2) {
+            if (equipStep != 2) {
                 switch (itemSubIndex) {
                     case 0:
                         if (GameData.roles[this.roleIndex].equipment[2] != null) {
@@ -647,7 +647,7 @@ public final class MenuScreen {
             }
         }
         
-        switch (listIndex) {
+        switch (equipStep) {
             case 0:
                 break;
             case 1:
@@ -744,11 +744,11 @@ public final class MenuScreen {
                             GameData.roles[j].recalculateStats();
                         }
                         
-                        listIndex = 0;
+                        equipStep = 0;
                         selectIndex = 0;
                         break;
                     case 2:
-                        listIndex = 0;
+                        equipStep = 0;
                         break;
                     default:
                         break;
@@ -1034,7 +1034,7 @@ public final class MenuScreen {
                             this.selectIndex = 0;
                             this.subMode = 0;
                             this.equipCount = 0;
-                            this.listIndex = 0;
+                            this.equipStep = 0;
                             for (int i = 0; i < GameData.roles.length; i++) {
                                 GameData.roles[i].sprite.setPosition(GameData.spriteX[i], GameData.spriteY[i]);
                                 GameData.roles[i].sprite.setAction(GameData.spriteAction[i]);
@@ -1056,13 +1056,13 @@ public final class MenuScreen {
                     }
                 }
                 if (this.state == 22) {
-                    switch (this.listIndex) {
+                    switch (this.equipStep) {
                         case 0:
                             this.refreshEquipChoices();
-                            this.listIndex++;
+                            this.equipStep++;
                             break;
                         case 1:
-                            this.listIndex++;
+                            this.equipStep++;
                             break;
                         // Confirm on a replacement equips it only if the role's level meets the
                         // item's level; otherwise step 3 shows the warning. Stats and the list are
@@ -1072,11 +1072,11 @@ public final class MenuScreen {
                             if (this.equipCount > 0) {
                                 if (GameData.roles[this.roleIndex].level >= GameData.equipTable.get(this.menuItems[this.slotIndex].id).level) {
                                     this.applyItemChoice(true);
-                                    this.listIndex = 0;
+                                    this.equipStep = 0;
                                     this.slotIndex = 0;
                                     this.selectIndex = 0;
                                 } else {
-                                    this.listIndex++;
+                                    this.equipStep++;
                                 }
                                 for (int i = 0; i < GameData.roles.length; i++) {
                                     GameData.roles[i].recalculateStats();
@@ -1086,12 +1086,12 @@ public final class MenuScreen {
                             }
                             this.selectIndex = 0;
                             this.slotIndex = 0;
-                            this.listIndex = 0;
+                            this.equipStep = 0;
                             break;
                         case 3:
                             this.selectIndex = 0;
                             this.slotIndex = 0;
-                            this.listIndex = 0;
+                            this.equipStep = 0;
                             break;
                         default:
                             break;
@@ -1112,23 +1112,23 @@ public final class MenuScreen {
                         this.detailShown = true;
                         return;
                     case 22:
-                        switch (this.listIndex) {
+                        switch (this.equipStep) {
                             case 0:
                                 this.refreshEquipChoices();
-                                this.listIndex++;
+                                this.equipStep++;
                                 return;
                             case 1:
-                                this.listIndex++;
+                                this.equipStep++;
                                 return;
                             case 2:
                                 if (this.equipCount > 0) {
                                     if (GameData.roles[this.roleIndex].level >= GameData.equipTable.get(this.menuItems[this.slotIndex].id).level) {
                                         this.applyItemChoice(true);
-                                        this.listIndex = 0;
+                                        this.equipStep = 0;
                                         this.slotIndex = 0;
                                         this.selectIndex = 0;
                                     } else {
-                                        this.listIndex++;
+                                        this.equipStep++;
                                     }
                                     for (int i = 0; i < GameData.roles.length; i++) {
                                         GameData.roles[i].recalculateStats();
@@ -1138,12 +1138,12 @@ public final class MenuScreen {
                                 }
                                 this.selectIndex = 0;
                                 this.slotIndex = 0;
-                                this.listIndex = 0;
+                                this.equipStep = 0;
                                 return;
                             case 3:
                                 this.selectIndex = 0;
                                 this.slotIndex = 0;
-                                this.listIndex = 0;
+                                this.equipStep = 0;
                                 return;
                             default:
                                 return;
@@ -1165,7 +1165,7 @@ public final class MenuScreen {
                     case 22:
                         // The role can change only at step 0, so the change/remove menu never
                         // applies to a role other than the one it opened for.
-                        if (this.listIndex == 0) {
+                        if (this.equipStep == 0) {
                             this.roleIndex = (byte) (++this.roleIndex % GameData.roles.length);
                             this.itemSubIndex = 0;
                             this.refreshEquipChoices();
@@ -1188,7 +1188,7 @@ public final class MenuScreen {
                         this.itemSubIndex = 0;
                         return;
                     case 22:
-                        if (this.listIndex == 0) {
+                        if (this.equipStep == 0) {
                             this.roleIndex--;
                             if (this.roleIndex < 0) {
                                 this.roleIndex = (byte) (GameData.roles.length - 1);
@@ -1214,7 +1214,7 @@ public final class MenuScreen {
                         }
                         return;
                     case 22:
-                        switch (this.listIndex) {
+                        switch (this.equipStep) {
                             case 0:
                                 this.itemSubIndex = (byte) (++this.itemSubIndex % 4);
                                 return;
@@ -1257,7 +1257,7 @@ public final class MenuScreen {
                 }
                 return;
             case 22:
-                switch (this.listIndex) {
+                switch (this.equipStep) {
                     case 0:
                         this.itemSubIndex--;
                         if (this.itemSubIndex < 0) {
@@ -1311,7 +1311,7 @@ public final class MenuScreen {
                     this.selectIndex = 0;
                     this.subMode = 0;
                     this.equipCount = 0;
-                    this.listIndex = 0;
+                    this.equipStep = 0;
                     this.popupShown = false;
                     this.exitConfirm = false;
                     for (int i = 0; i < GameData.roles.length; i++) {
