@@ -391,7 +391,7 @@ public final class MenuScreen {
                         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                         if (this.itemCursor && shown == this.slotIndex) {
                             this.selectedIndex = i;
-                            String label = String.valueOf(GameData.roles[0].inventory.getName(this.tabIndex, i)) + ":";
+                            String label = GameData.roles[0].inventory.getName(this.tabIndex, i) + ":";
                             Inventory inventory = GameData.roles[0].inventory;
                             byte tab = this.tabIndex;
                             String description;
@@ -1219,7 +1219,7 @@ public final class MenuScreen {
                                 this.itemSubIndex = (byte) (++this.itemSubIndex % 4);
                                 return;
                             case 1:
-                                this.selectIndex = (byte) (++this.selectIndex % 3);
+                                this.selectIndex = ++this.selectIndex % 3;
                                 return;
                             case 2:
                                 if (this.equipCount != 0) {
@@ -1517,11 +1517,11 @@ public final class MenuScreen {
                 if (this.itemCursor) {
                     switch (this.subMode) {
                         case 1:
-                            this.selectIndex = (byte) (++this.selectIndex % 2);
+                            this.selectIndex = ++this.selectIndex % 2;
                             return;
                         case 2:
                             // Target choice cycles through every role, not only party members.
-                            this.equipCount = (byte) (++this.equipCount % GameData.roles.length);
+                            this.equipCount = ++this.equipCount % GameData.roles.length;
                             return;
                         default:
                             return;
@@ -1604,7 +1604,7 @@ public final class MenuScreen {
                                             inventory.putItem(recipe.secondIds[index]);
                                         }
                                         // The result id is recipe index + 9, e.g. 11 for recipe 2.
-                                        inventory.gainItem((int) (byte) (index + 9));
+                                        inventory.gainItem(index + 9);
                                         crafted = true;
                                         break search;
                                     }
@@ -1663,7 +1663,7 @@ public final class MenuScreen {
      * Equips (true) or removes (false) the item in slot itemSubIndex of role roleIndex. Equipping
      * returns the old id to the inventory and takes the new one out. Removing returns the id from
      * the equipment array and clears the id field. The equipment array itself is not changed here,
-     * so callers run updateStats on every role afterwards.
+     * so callers run recalculateStats on every role afterwards.
      */
     private void applyItemChoice(boolean equip) {
         switch (this.itemSubIndex) {

@@ -724,7 +724,7 @@ public final class Role extends Entity implements Combatant {
 
 	public final int getAttack() {
 		int n = this.attack;
-		if ((this.buffed)) {
+		if (this.buffed) {
 			n += this.attack * buffPercent / 100;
 		}
 		return n;
