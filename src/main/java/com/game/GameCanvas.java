@@ -202,12 +202,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (key) {
 			case -1:
 			case -2:
-			case 50:
-			case 56:
+			case KEY_NUM2:
+			case KEY_NUM8:
 				this.mainIndex = 1 - this.mainIndex;
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if (this.mainIndex == 0) {
 					this.newGame();
 					GameState.mode = 1;
@@ -255,13 +255,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.menu.systemPanel.setAction(this.menu.menuIndex);
 				GameState.mode = 3;
 				return;
-			case 48:
+			case KEY_NUM0:
 				GameState.mapView = new MapView();
 				this.menu.state = 18;
 				this.menu.open = true;
 				GameState.mode = 2;
 				return;
-			case 42:
+			case KEY_STAR:
 				this.menu.state = 24;
 				this.menu.open = true;
 				return;

@@ -1,5 +1,6 @@
 package com.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -875,7 +876,7 @@ public final class MenuScreen {
                     GameState.mode = 1;
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     switch (this.pageIndex) {
                         case 0:
                             this.state = 1;
@@ -909,13 +910,13 @@ public final class MenuScreen {
                     this.open = true;
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     // Increments before taking the modulo, so 4 wraps to 0.
                     this.pageIndex = ++this.pageIndex % 5;
                     this.menuPanel.setAction(this.pageIndex + 5);
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     this.pageIndex--;
                     if (this.pageIndex < 0) {
                         this.pageIndex = 4;
@@ -963,7 +964,7 @@ public final class MenuScreen {
                     }
                     break;
                 case -5:
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     if (!this.open) {
                         this.slotIndex = 0;
                         this.open = true;
@@ -998,7 +999,7 @@ public final class MenuScreen {
                     return;
                 }
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.slotIndex++;
                     if (this.slotIndex > GameData.roles.length - 1) {
                         this.slotIndex = 0;
@@ -1006,7 +1007,7 @@ public final class MenuScreen {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.slotIndex--;
                     if (this.slotIndex < 0) {
                         this.slotIndex = (byte) (GameData.roles.length - 1);
@@ -1100,7 +1101,7 @@ public final class MenuScreen {
                 // 继续执行下方的上移处理
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (this.state) {
                     case 2:
                         return;
@@ -1152,7 +1153,7 @@ public final class MenuScreen {
                         return;
                 }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 switch (this.state) {
                     case 1:
                     case 4:
@@ -1177,7 +1178,7 @@ public final class MenuScreen {
                 }
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 switch (this.state) {
                     case 1:
                     case 4:
@@ -1203,7 +1204,7 @@ public final class MenuScreen {
                 }
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 switch (this.state) {
                     case 4:
                         if (!this.popupShown) {
@@ -1237,7 +1238,7 @@ public final class MenuScreen {
                 }
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 break;
             default:
                 return;
@@ -1321,7 +1322,7 @@ public final class MenuScreen {
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The first confirm only moves the cursor into the grid, at cell 0.
                 if (!this.itemCursor) {
                     this.itemCursor = true;
@@ -1473,7 +1474,7 @@ public final class MenuScreen {
                         return;
                 }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (!this.itemCursor) {
                     // Outside the grid, left/right switch tabs 0..2 and put the cursor back at
                     // cell 0.
@@ -1493,7 +1494,7 @@ public final class MenuScreen {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (!this.itemCursor) {
                     this.tabIndex--;
                     this.slotIndex = 0;
@@ -1513,7 +1514,7 @@ public final class MenuScreen {
                 break;
             case -2:
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.itemCursor) {
                     switch (this.subMode) {
                         case 1:
@@ -1529,7 +1530,7 @@ public final class MenuScreen {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.itemCursor) {
                     switch (this.subMode) {
                         case 1:
@@ -1577,7 +1578,7 @@ public final class MenuScreen {
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (!this.open) {
                     this.open = true;
                     return;
@@ -1630,8 +1631,8 @@ public final class MenuScreen {
                 }
             case -4:
             case -2:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 // The recipe cursor is frozen while a dialog is up, and wraps over 0..7 in both
                 // directions.
                 if (this.confirmState <= 0) {
@@ -1644,8 +1645,8 @@ public final class MenuScreen {
                 break;
             case -3:
             case -1:
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 if (this.confirmState <= 0) {
                     this.tabIndex--;
                     if (this.tabIndex < 0) {
@@ -2017,7 +2018,7 @@ public final class MenuScreen {
                     return;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     switch (this.menuIndex) {
                         case 0:
                             this.subMenuMode = 0;
@@ -2053,12 +2054,12 @@ public final class MenuScreen {
                     }
                     return;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.menuIndex = ++this.menuIndex % 5;
                     this.systemPanel.setAction(this.menuIndex);
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.menuIndex--;
                     if (this.menuIndex < 0) {
                         this.menuIndex = 4;
@@ -2079,7 +2080,7 @@ public final class MenuScreen {
                     this.helpPage = 0;
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     // Help pages run from 0 to 2; keys past either end are ignored.
                     if (this.helpPage < 2) {
                         this.helpPage++;
@@ -2087,7 +2088,7 @@ public final class MenuScreen {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (this.helpPage > 0) {
                         this.helpPage--;
                         return;
@@ -2107,7 +2108,7 @@ public final class MenuScreen {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (this.subMenuActive && this.soundShown) {
                         // Sound is 1 for on and 0 for off; turning it off stops the music at once,
                         // turning it on restarts it.
@@ -2149,7 +2150,7 @@ public final class MenuScreen {
                     return;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.handleSystemAction(GameData.recordStore, GameData.recordName, GameData.scene);
                     break;
                 default:
